@@ -47,7 +47,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void getButtonsIds(){
-
+        findViewById(R.id.btn_image).setOnClickListener(this);
+        findViewById(R.id.btn_video).setOnClickListener(this);
+        findViewById(R.id.btn_audio).setOnClickListener(this);
+        findViewById(R.id.btn_files).setOnClickListener(this);
     }
     @Override
     protected void onDestroy() {
