@@ -227,8 +227,11 @@ public class Utility {
                             }
                         }
                         // Ends the inner scan when the skip ran off the end of the array or a no
-                        // longer equals b.
+                        // longer equals b; x steps back one, so the outer x++ lands on the first
+                        // file that is in no group yet.
                         if(!a.trim().equals(b) || x>=arrayValues.length-1 || changeX >= arrayValues.length){
+                            x--;
+                            changeX--;
                             break;
                         }
                         filteredMap.put(x, new ArrayList<String>());
