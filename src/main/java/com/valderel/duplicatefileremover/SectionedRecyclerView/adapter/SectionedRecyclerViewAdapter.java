@@ -13,8 +13,6 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
     private static final int VIEW_TYPE_HEADER = 0;
     private static final int VIEW_TYPE_ITEM = 1;
 
-    private GridLayoutManager layoutManager;
-
     public abstract int getSectionCount();
 
     public abstract int getItemCount(int section);
@@ -25,8 +23,8 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
 
     public abstract VH onCreateViewHolder(ViewGroup parent, boolean header);
 
+    // SectionedRV's grid has one column, so headers and items each take a whole row already.
     public void setLayoutManager(GridLayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     @Override
