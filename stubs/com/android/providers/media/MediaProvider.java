@@ -35,28 +35,29 @@ public class MediaProvider extends ContentProvider {
         if (!"external".equals(uri.getPathSegments().get(0))) {
             return cursor;
         }
+        // The kind's MIME family; every file for "file".
         String kind = uri.getPathSegments().get(1);
+        String family = kind.equals("file") ? "" : (kind.equals("images") ? "image" : kind) + "/";
         List<File> volumes = ExternalStorageProvider.removableVolumes(getContext());
         volumes.add(0, Environment.getExternalStorageDirectory());
         for (File volume : volumes) {
-            addFiles(cursor, volume, kind, selection == null ? null : selection.split("=")[0].trim(),
+            addFiles(cursor, volume, family, selection == null ? null : selection.split("=")[0].trim(),
                     selectionArgs == null ? null : selectionArgs[0]);
         }
         return cursor;
     }
 
-    private void addFiles(MatrixCursor cursor, File folder, String kind, String selectedColumn, String selectedValue) {
+    private void addFiles(MatrixCursor cursor, File folder, String family, String selectedColumn, String selectedValue) {
         File[] files = folder.listFiles();
         for (File file : files != null ? files : new File[0]) {
             if (file.isDirectory()) {
-                addFiles(cursor, file, kind, selectedColumn, selectedValue);
+                addFiles(cursor, file, family, selectedColumn, selectedValue);
                 continue;
             }
             String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             String[] row = {file.getAbsolutePath(), file.getName(), mimeType};
-            String family = kind.equals("images") ? "image/" : kind + "/";
-            boolean ofKind = kind.equals("file") || (mimeType != null && mimeType.startsWith(family));
+            boolean ofKind = family.isEmpty() || (mimeType != null && mimeType.startsWith(family));
             boolean selected = selectedColumn == null
                     || (selectedValue != null && selectedValue.equals(row[indexOf(selectedColumn)]));
             if (ofKind && selected) {
