@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -110,10 +109,10 @@ public abstract class AppTest {
         return texts;
     }
 
-    /** The button with the given text on the activity's screen. */
+    /** The button or link with the given text on the activity's screen. */
     protected static View button(Activity activity, String text) {
         for (View view : views(activity, View.NO_ID)) {
-            if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
                 return view;
             }
         }

@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.Button;
 
 import com.valderel.duplicatefileremover.activities.MainActivity;
@@ -141,10 +140,7 @@ public class MainScreenTest extends AppTest {
     public void privacyPolicyOpensInABrowser() {
         MainActivity main = launch();
 
-        View link = views(main, View.NO_ID).stream()
-                .filter(v -> v instanceof android.widget.TextView && "Privacy Policy".contentEquals(((android.widget.TextView) v).getText()))
-                .findFirst().get();
-        link.performClick();
+        button(main, "Privacy Policy").performClick();
 
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
