@@ -28,7 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The device as the start has it: a folder for its external storage with its media store, storage
@@ -132,6 +134,19 @@ public abstract class AppTest {
             }
         }
         return groups;
+    }
+
+    /** Each group's paths; the order of the groups is the map's. */
+    protected static Set<Set<String>> paths(SectionedRV results) {
+        Set<Set<String>> paths = new HashSet<>();
+        for (List<View> group : groups(results)) {
+            Set<String> groupPaths = new HashSet<>();
+            for (View row : group) {
+                groupPaths.add(path(row));
+            }
+            paths.add(groupPaths);
+        }
+        return paths;
     }
 
     protected static String path(View row) {

@@ -9,15 +9,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.valderel.duplicatefileremover.activities.MainActivity;
 import com.valderel.duplicatefileremover.activities.SectionedRV;
 import com.valderel.duplicatefileremover.utils.Utility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,19 +32,6 @@ public class FindDuplicatesTest extends AppTest {
         file.getParentFile().mkdirs();
         Files.copy(Path.of("src/main/res/drawable", drawable + ".png"), file.toPath());
         return file;
-    }
-
-    /** Each group's paths; the order of the groups is the map's. */
-    private static Set<Set<String>> paths(SectionedRV results) {
-        Set<Set<String>> paths = new HashSet<>();
-        for (List<View> group : groups(results)) {
-            Set<String> groupPaths = new HashSet<>();
-            for (View row : group) {
-                groupPaths.add(path(row));
-            }
-            paths.add(groupPaths);
-        }
-        return paths;
     }
 
     @Test
@@ -114,6 +103,24 @@ public class FindDuplicatesTest extends AppTest {
         assertEquals(Set.of(Set.of(pdf.getPath(), docx.getPath(), txt.getPath())), paths(results));
         ImageView thumbnail = (ImageView) results.findViewById(R.id.img_thumbnail);
         assertEquals(R.drawable.file_icon, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNewSearchOfTheSameScreenListsEachFileOnce() throws Exception {
+        File a1 = file(storage, "DCIM/a1.jpg", 1024, 1);
+        File a2 = file(storage, "DCIM/a2.jpg", 1024, 1);
+        file(storage, "DCIM/single.jpg", 3000, 1);
+        MainActivity main = launch();
+        main.findViewById(R.id.btn_image).performClick();
+        ActivityController<SectionedRV> screen =
+                Robolectric.buildActivity(SectionedRV.class, shadowOf(main).getNextStartedActivity()).setup();
+        Device.finishBackgroundWork();
+
+        // Turning the device makes the results screen again, and it searches again.
+        screen.recreate();
+        Device.finishBackgroundWork();
+
+        assertEquals(Set.of(Set.of(a1.getPath(), a2.getPath())), paths(screen.get()));
     }
 
     @Test

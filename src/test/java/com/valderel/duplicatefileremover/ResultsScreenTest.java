@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 public class ResultsScreenTest extends AppTest {
 
@@ -104,6 +105,27 @@ public class ResultsScreenTest extends AppTest {
         assertEquals("(3File(s),4.00 KB size) ", texts(success, R.id.fileSizeDeleted).get(0));
         assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void aFailedDeleteListsWhatIsLeftAndAsksForTheSdCard() throws Exception {
+        SectionedRV results = threeAndTwoCopies();
+        // A tree granted earlier, on a card that holds none of these files.
+        AppPreference.setTREE_URI(app, DocumentsContract.buildTreeDocumentUri(Device.DOCUMENTS_AUTHORITY, "sdcard:"));
+        List<View> first = groups(results).get(0);
+        List<View> second = groups(results).get(1);
+        // The first file the delete tries can't be deleted: a folder with a file in it takes its
+        // place. The others go.
+        File kept = new File(path(first.get(first.size() - 1)));
+        assertTrue(kept.delete());
+        file(kept, "inside", 1, 1);
+
+        press(tapDelete(results), DialogInterface.BUTTON_POSITIVE);
+        Device.finishBackgroundWork();
+
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.grantSDcardAccess).isShown());
+        assertEquals("", AppPreference.getTREE_URI(app));
+        assertEquals(Set.of(Set.of(path(first.get(0)), kept.getPath()), Set.of(path(second.get(0)))), paths(results));
     }
 
     @Test

@@ -41,8 +41,8 @@ public class Utility {
     public static String[] projection_F = null;
 
     /**
-     * This list is shared across calls. CursorDetails appends to it and returns it, so each query
-     * also holds the rows of every earlier query.
+     * getCursor starts it empty. CursorDetails appends to it and returns it, so each query also
+     * holds the rows of the same getCursor call's earlier queries.
      */
     public static ArrayList<FileDataModel> allFiles = new ArrayList<>();
 
@@ -81,9 +81,10 @@ public class Utility {
 
     /**
      * Runs two passes: pass 0 queries the external store and pass 1 the internal one. Each pass
-     * returns the shared allFiles, so the final list covers both stores.
+     * returns the shared allFiles, so the final list covers both stores, and no earlier call's.
      */
     public static ArrayList<FileDataModel> getCursor(Context activity ,String type,Uri externalURI, String[] projection,Uri internalURI) {
+        allFiles = new ArrayList<>();
         Cursor cursor;
         String selectionMimeType = MediaStore.Files.FileColumns.MIME_TYPE + "=?";
         ArrayList<FileDataModel> cursorFetchedFiles = new ArrayList<>();
@@ -106,6 +107,7 @@ public class Utility {
                     if( storage_type_counter == 0 ){
                         cursor = activity.getContentResolver().query( externalURI, projection, selectionMimeType, selectionArgsMimeType, null );
                         cursorFetchedFiles = CursorDetails( column_index_data, column_index_folder_name, cursor, type);
+                        cursor.close();
                     }
                     else {
 
@@ -122,6 +124,7 @@ public class Utility {
                     // to initialize the query
                     cursor = activity.getContentResolver().query( externalURI, projection, null, null, null );
                     cursorFetchedFiles = CursorDetails( column_index_data, column_index_folder_name, cursor, type);
+                    cursor.close();
                 }
                 else {
                     // to initialize the query

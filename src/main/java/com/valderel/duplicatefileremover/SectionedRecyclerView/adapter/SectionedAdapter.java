@@ -316,11 +316,14 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
 
     /**
      * Deletes every checked path, first directly and then through the saved document tree, and
-     * removes each deleted path from its group.
+     * removes each deleted path from its group. Returns true only when every checked path was
+     * deleted.
      */
     public boolean updateAdapter(Context ctx) {
 
         boolean deleted = false;
+        boolean failed = false;
+        boolean removed = false;
         // With no tree saved, the parsed string is expected to be empty, which skips the fallback
         // below.
         final Uri treeUri = Uri.parse(AppPreference.getTREE_URI(ctx));
@@ -335,8 +338,6 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 }
                 if (checkBox1.getCheckedStatus(allData.get(q).getContents().get(t))) {
                     final File file = new File(allData.get(q).getContents().get(t));
-                    // Only the last attempt decides the return value, so an earlier success can be
-                    // hidden by a later failure.
                     deleted = file.delete();
                     if (deleted) {
                         allData.get(q).getContents().remove(t);
@@ -344,8 +345,8 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     } else {
                         if (!treeUri.toString().isEmpty()) {
                             final DocumentFile targetDocument = Utility.getDocumentFile(file, false, treeUri, ctx);
-                            assert targetDocument != null;
-                            deleted = targetDocument.delete();
+                            // No document under the tree for this path counts as a failed delete.
+                            deleted = targetDocument != null && targetDocument.delete();
                             if (deleted) {
                                 allData.get(q).getContents().remove(t);
                             } else {
@@ -357,14 +358,19 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                         }
 
                     }
+                    failed = failed || !deleted;
+                    removed = removed || deleted;
 
 
                 }
             }
         }
 
-        if (deleted) {
+        // Paths removed above leave the list even when another delete failed.
+        if (removed) {
             notifyDataSetChanged();
+        }
+        if (removed && !failed) {
             return true;
         } else {
             return false;
