@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final SharedPreferences.Editor editor = prefs.edit();
         editor.clear().apply();
 
-        getButtonsIds();
+        setButtonListeners();
         new InitAdview(this);
         if (!AppPreference.isShowRateUsLayout(this)){
             findViewById(R.id.rateusLayout).setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public void getButtonsIds(){
+    public void setButtonListeners(){
         findViewById(R.id.btn_image).setOnClickListener(this);
         findViewById(R.id.btn_video).setOnClickListener(this);
         findViewById(R.id.btn_audio).setOnClickListener(this);
@@ -135,9 +135,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // dialog re-requests; otherwise the second dialog sends the user to app
                     // settings.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        showDialog1();
+                        showAskAgainDialog();
                     } else {
-                        showDialog2();
+                        showOpenSettingsDialog();
                     }
                 } else {
 
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
     }
-    private void showDialog1() {
+    private void showAskAgainDialog() {
         // this statement is true if the user has denied this permission but hasn't checked "Don't ask again", so we ask him once again
         showDialogOK(getString(R.string.permissiondesc),
                 new DialogInterface.OnClickListener() {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void showDialog2() {
+    private void showOpenSettingsDialog() {
         showDialogOK(getString(R.string.permissiondesc),
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -90,7 +90,7 @@ public class Utility {
         ArrayList<FileDataModel> cursorFetchedFiles = new ArrayList<>();
 
         int column_index_data = 0;
-        int column_index_folder_name  = 0;
+        int column_index_display_name  = 0;
 
         for(int storage_type_counter = 0; storage_type_counter < 2 ; storage_type_counter ++) {
             if (type.equals( "getFiles" )){
@@ -106,13 +106,13 @@ public class Utility {
 
                     if( storage_type_counter == 0 ){
                         cursor = activity.getContentResolver().query( externalURI, projection, selectionMimeType, selectionArgsMimeType, null );
-                        cursorFetchedFiles = CursorDetails( column_index_data, column_index_folder_name, cursor, type);
+                        cursorFetchedFiles = CursorDetails( column_index_data, column_index_display_name, cursor, type);
                         cursor.close();
                     }
                     else {
 
                         cursor = activity.getContentResolver().query( internalURI, projection, selectionMimeType, selectionArgsMimeType, null );
-                        cursorFetchedFiles = CursorDetails( column_index_data, column_index_folder_name, cursor, type);
+                        cursorFetchedFiles = CursorDetails( column_index_data, column_index_display_name, cursor, type);
                         assert cursor != null;
                         cursor.close();
 
@@ -123,13 +123,13 @@ public class Utility {
                 if( storage_type_counter == 0 ){
                     // to initialize the query
                     cursor = activity.getContentResolver().query( externalURI, projection, null, null, null );
-                    cursorFetchedFiles = CursorDetails( column_index_data, column_index_folder_name, cursor, type);
+                    cursorFetchedFiles = CursorDetails( column_index_data, column_index_display_name, cursor, type);
                     cursor.close();
                 }
                 else {
                     // to initialize the query
                     cursor = activity.getContentResolver().query( internalURI, projection, null, null, null );
-                    cursorFetchedFiles = CursorDetails( column_index_data, column_index_folder_name, cursor, type);
+                    cursorFetchedFiles = CursorDetails( column_index_data, column_index_display_name, cursor, type);
                     assert cursor != null;
                     cursor.close();
                 }
@@ -143,23 +143,23 @@ public class Utility {
      * Both index parameters are overwritten before use, so the values passed in don't matter. Only
      * rows whose file still exists on disk and whose path has no "system" substring are kept.
      */
-    private static ArrayList<FileDataModel> CursorDetails(int column_index_data , int column_index_folder_name, Cursor cursor, String type) {
+    private static ArrayList<FileDataModel> CursorDetails(int column_index_data , int column_index_display_name, Cursor cursor, String type) {
         switch (type) {
             case "getImages":
                 column_index_data = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
-                column_index_folder_name = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DISPLAY_NAME );
+                column_index_display_name = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DISPLAY_NAME );
                 break;
             case "getVideos":
                 column_index_data = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.DATA );
-                column_index_folder_name = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.DISPLAY_NAME );
+                column_index_display_name = cursor.getColumnIndexOrThrow( MediaStore.Video.Media.DISPLAY_NAME );
                 break;
             case "getAudios":
                 column_index_data = cursor.getColumnIndexOrThrow( MediaStore.Audio.Media.DATA );
-                column_index_folder_name = cursor.getColumnIndexOrThrow( MediaStore.Audio.Media.DISPLAY_NAME );
+                column_index_display_name = cursor.getColumnIndexOrThrow( MediaStore.Audio.Media.DISPLAY_NAME );
                 break;
             case "getFiles":
                 column_index_data = cursor.getColumnIndexOrThrow( MediaStore.Files.FileColumns.DATA );
-                column_index_folder_name = cursor.getColumnIndexOrThrow( MediaStore.Files.FileColumns.DISPLAY_NAME );
+                column_index_display_name = cursor.getColumnIndexOrThrow( MediaStore.Files.FileColumns.DISPLAY_NAME );
                 break;
             default:
                 break;
@@ -167,7 +167,7 @@ public class Utility {
 
         while ( cursor.moveToNext() ) {
             String absolutePathOfFile = cursor.getString( column_index_data );
-            String fileName = cursor.getString( column_index_folder_name );
+            String fileName = cursor.getString( column_index_display_name );
 
             File file = new File(absolutePathOfFile);
 

@@ -35,9 +35,9 @@ import xyz.neocrux.suziloader.SuziLoader;
  */
 public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
 
-    SectionedRV obj;
+    SectionedRV sectionedRV;
     String type;
-    CheckBoxSession checkBox1;
+    CheckBoxSession checkBoxSession;
     private List<SectionDataModel> allData;
     Context ctx;
     int countFiles = 0;
@@ -46,16 +46,16 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
     public SectionedAdapter(List<SectionDataModel> data, Context context, String type) {
         this.allData = data;
         this.ctx = context;
-        checkBox1 = new CheckBoxSession(ctx);
+        checkBoxSession = new CheckBoxSession(ctx);
         // The context must be a SectionedRV; any other context throws ClassCastException here.
-        obj = (SectionedRV) context;
+        sectionedRV = (SectionedRV) context;
         this.type = type;
 
         // Unchecks the first path of every group, so each group starts with at least one item that
         // will not be deleted.
         for (int i = 0; i < allData.size(); i++) {
             if (allData.get(i).getContents().get(0) != null) {
-                checkBox1.setCheckedStatus(allData.get(i).getContents().get(0), false);
+                checkBoxSession.setCheckedStatus(allData.get(i).getContents().get(0), false);
             }
 
         }
@@ -64,7 +64,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         for (int i = 0; i < allData.size(); i++) {
 
             for (int k = 0; k < allData.get(i).getContents().size(); k++) {
-                if (checkBox1.getCheckedStatus(allData.get(i).getContents().get(k))) {
+                if (checkBoxSession.getCheckedStatus(allData.get(i).getContents().get(k))) {
                     // The size helper returns a string, which must parse as a number or this
                     // throws NumberFormatException.
                     final double l = Double.parseDouble(Utility.getFileSizeInBytes((allData.get(i).getContents()).get(k)));
@@ -78,7 +78,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         }
         // Skips the callback when nothing is checked, so the host keeps whatever it showed before.
         if (countFiles != 0) {
-            obj.count_Files(countFiles, sizeOfFile);
+            sectionedRV.count_Files(countFiles, sizeOfFile);
         }
     }
 
@@ -120,13 +120,13 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
 
         // Bytes become KB, and above 1024 KB they become MB, for example 3,145,728 bytes gives
         // 3072 KB, shown as "3.00 MB".
-        Double fileSixe = Double.parseDouble(fileSize) / 1024;
-        if (fileSixe > 1024) {
-            fileSixe = fileSixe / 1024;
-            String imageSize = formatter.format(fileSixe);
+        Double shownSize = Double.parseDouble(fileSize) / 1024;
+        if (shownSize > 1024) {
+            shownSize = shownSize / 1024;
+            String imageSize = formatter.format(shownSize);
             iHolder.image_size.setText(imageSize + " MB");
         } else {
-            String imageSize = formatter.format(fileSixe);
+            String imageSize = formatter.format(shownSize);
             iHolder.image_size.setText(imageSize + " KB");
 
         }
@@ -135,8 +135,8 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         // The listener is cleared before setChecked so a recycled view does not fire the old row's
         // handler with this row's state.
         iHolder.checkBox.setOnCheckedChangeListener(null);
-        iHolder.checkBox.setChecked(checkBox1.getCheckedStatus(path));
-        iHolder.checkBox.setTag(checkBox1.getCheckedStatus(path));
+        iHolder.checkBox.setChecked(checkBoxSession.getCheckedStatus(path));
+        iHolder.checkBox.setTag(checkBoxSession.getCheckedStatus(path));
         iHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -147,14 +147,14 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 } else {
                     // Unchecking always succeeds, so the count and total drop here without the
                     // group check.
-                    checkBox1.setCheckedStatus(path, false);
+                    checkBoxSession.setCheckedStatus(path, false);
                     --countFiles;
                     final double l = Double.parseDouble(Utility.getFileSizeInBytes(path));
                     sizeOfFile = sizeOfFile - l;
                     // Subtracts one extra byte to mirror the extra byte added in checked_capacity,
                     // so check then uncheck returns the total to its starting value.
                     sizeOfFile -= 1;
-                    obj.count_Files(countFiles, sizeOfFile);
+                    sectionedRV.count_Files(countFiles, sizeOfFile);
                 }
 
             }
@@ -272,7 +272,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
 
                     for (int t = 0; t < allData.get(q).getContents().size(); t++) {
                         ++k;
-                        if (checkBox1.getCheckedStatus(allData.get(q).getContents().get(t))) {
+                        if (checkBoxSession.getCheckedStatus(allData.get(q).getContents().get(t))) {
                             ++checkedItems;
 
                         }
@@ -284,7 +284,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     // second but not a third.
                     ++checkedItems;
                     if (checkedItems < k) {
-                        checkBox1.setCheckedStatus(path, true);
+                        checkBoxSession.setCheckedStatus(path, true);
                         break outerloop;
 
                     } else {
@@ -309,7 +309,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
             final double l = Double.parseDouble(Utility.getFileSizeInBytes(path));
             sizeOfFile = sizeOfFile + l;
             sizeOfFile += 1;
-            obj.count_Files(countFiles, sizeOfFile);
+            sectionedRV.count_Files(countFiles, sizeOfFile);
         }
 
     }
@@ -336,7 +336,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 if (t == -1) {
                     break;
                 }
-                if (checkBox1.getCheckedStatus(allData.get(q).getContents().get(t))) {
+                if (checkBoxSession.getCheckedStatus(allData.get(q).getContents().get(t))) {
                     final File file = new File(allData.get(q).getContents().get(t));
                     deleted = file.delete();
                     if (deleted) {
