@@ -208,7 +208,7 @@ public class SectionedRV extends AppCompatActivity {
 
     public void setUpRecyclerView(List<SectionDataModel> recyclerHashmapData) {
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // A new decoration is added on every call, so calling this more than once stacks dividers.
         recyclerView.addItemDecoration(new DividerItemDecoration(SectionedRV.this, null));
         recyclerView.setHasFixedSize(true);

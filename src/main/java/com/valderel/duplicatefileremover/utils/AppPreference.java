@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 public class AppPreference {
     //save key of external storage
     public static void setTREE_URI(Context mContext, Uri tree_uri) {
-        SharedPreferences prefs = mContext.getSharedPreferences(Constants.TreeURI_PREf, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(Constants.TreeURI_PREf, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         // String.valueOf turns a null tree_uri into the text "null", so a null URI reads back as
         // "null", not "".
@@ -22,12 +22,10 @@ public class AppPreference {
 
     //get access key of external storage
     public static String getTREE_URI(Context mContext){
-        SharedPreferences prefs = mContext.getSharedPreferences(Constants.TreeURI_PREf,0);
+        SharedPreferences prefs = mContext.getSharedPreferences(Constants.TreeURI_PREf, Context.MODE_PRIVATE);
         // Returns "" when nothing was ever saved, and callers must treat that as no access
         // granted.
-        String tree_uri = prefs.getString(Constants.TreeURI,"");
-
-        return tree_uri;
+        return prefs.getString(Constants.TreeURI,"");
     }
 
     //check if rate us layout can be shown or not

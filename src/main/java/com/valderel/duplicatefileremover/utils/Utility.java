@@ -27,14 +27,14 @@ import java.util.Set;
  */
 public class Utility {
     //uris and projections for the external and internal media stores
-    public static Uri externalURI_I = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-    public static Uri internalURI_I = android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+    public static Uri externalURI_I = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    public static Uri internalURI_I = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
     public static String[] projection_I = {MediaStore.MediaColumns.DATA,MediaStore.Images.Media.DISPLAY_NAME};
-    public static Uri externalURI_V = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-    public static Uri internalURI_V = android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+    public static Uri externalURI_V = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    public static Uri internalURI_V = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
     public static String[] projection_V = {MediaStore.MediaColumns.DATA,MediaStore.Video.VideoColumns.DISPLAY_NAME};
-    public static Uri externalURI_A = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-    public static Uri internalURI_A = android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+    public static Uri externalURI_A = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+    public static Uri internalURI_A = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
     public static String[] projection_A = {MediaStore.MediaColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME};
     public static Uri externalURI_F = MediaStore.Files.getContentUri("external");
     public static Uri internalURI_F = MediaStore.Files.getContentUri("internal");
@@ -196,7 +196,6 @@ public class Utility {
 
         for(x=0;x<arrayValues.length-1;x++){
             check = false;
-            getFileSizeInBytes( arrayValues[x] );
             // changeX makes y start one past x, so each pair is compared only once.
             changeX++;
             for(y=changeX;y<arrayValues.length;y++)

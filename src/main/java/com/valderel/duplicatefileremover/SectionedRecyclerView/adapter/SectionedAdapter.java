@@ -67,8 +67,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                 if (checkBoxSession.getCheckedStatus(allData.get(i).getContents().get(k))) {
                     // The size helper returns a string, which must parse as a number or this
                     // throws NumberFormatException.
-                    final double l = Double.parseDouble(Utility.getFileSizeInBytes((allData.get(i).getContents()).get(k)));
-                    sizeOfFile = sizeOfFile + l;
+                    sizeOfFile = sizeOfFile + Double.parseDouble(Utility.getFileSizeInBytes(allData.get(i).getContents().get(k)));
                     ++countFiles;
                 }
 
@@ -149,8 +148,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
                     // group check.
                     checkBoxSession.setCheckedStatus(path, false);
                     --countFiles;
-                    final double l = Double.parseDouble(Utility.getFileSizeInBytes(path));
-                    sizeOfFile = sizeOfFile - l;
+                    sizeOfFile = sizeOfFile - Double.parseDouble(Utility.getFileSizeInBytes(path));
                     // Subtracts one extra byte to mirror the extra byte added in checked_capacity,
                     // so check then uncheck returns the total to its starting value.
                     sizeOfFile -= 1;
@@ -203,7 +201,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
 
         SectionViewHolder(View itemView) {
             super(itemView);
-            sectionTitle = (TextView) itemView.findViewById(R.id.header_id);
+            sectionTitle = itemView.findViewById(R.id.header_id);
 
         }
     }
@@ -219,17 +217,17 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         ItemViewHolder(View itemView, String category) {
             super(itemView);
             this.type = category;
-            image_title = (TextView) itemView.findViewById(R.id.image_title);
-            image_path = (TextView) itemView.findViewById(R.id.image_path);
-            image_size = (TextView) itemView.findViewById(R.id.image_size);
-            image_thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            image_title = itemView.findViewById(R.id.image_title);
+            image_path = itemView.findViewById(R.id.image_path);
+            image_size = itemView.findViewById(R.id.image_size);
+            image_thumbnail = itemView.findViewById(R.id.img_thumbnail);
+            checkBox = itemView.findViewById(R.id.checkbox);
             // Opens the file in an outside viewer using the path shown on the row, with a MIME
             // family chosen by category.
             image_thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     if (type.equals("getImages")) {
                         intent.setDataAndType(Uri.fromFile(new File(image_path.getText().toString())), "image/*");
@@ -306,8 +304,7 @@ public class SectionedAdapter extends SectionedRecyclerViewAdapter<RecyclerView.
         } else {
             ++countFiles;
 
-            final double l = Double.parseDouble(Utility.getFileSizeInBytes(path));
-            sizeOfFile = sizeOfFile + l;
+            sizeOfFile = sizeOfFile + Double.parseDouble(Utility.getFileSizeInBytes(path));
             sizeOfFile += 1;
             sectionedRV.count_Files(countFiles, sizeOfFile);
         }
