@@ -136,7 +136,7 @@ public abstract class AppTest {
         return groups;
     }
 
-    /** Each group's paths; the order of the groups is the map's. */
+    /** Each group's paths, with neither the groups nor their rows in any order. */
     protected static Set<Set<String>> paths(SectionedRV results) {
         Set<Set<String>> paths = new HashSet<>();
         for (List<View> group : groups(results)) {

@@ -20,9 +20,6 @@ import com.valderel.duplicatefileremover.utils.ActivityStackManager;
 import com.valderel.duplicatefileremover.utils.AppPreference;
 import com.valderel.duplicatefileremover.utils.InitAdview;
 import com.valderel.duplicatefileremover.utils.Permissions;
-import com.valderel.duplicatefileremover.utils.Utility;
-
-import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -67,9 +64,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_image:
                 if (Permissions.hasStoragePermissions(this)) {
-                    // Resets the shared file list before each scan so results from an earlier
-                    // category do not mix in.
-                    Utility.allFiles=new ArrayList<>();
                     Intent intent = new Intent(MainActivity.this, SectionedRV.class);
                     Bundle extras = new Bundle();
                     extras.putString("Type", "getImages");
@@ -85,7 +79,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.btn_audio:
                 if (Permissions.hasStoragePermissions(this)) {
-                    Utility.allFiles=new ArrayList<>();
                     Intent intent = new Intent(MainActivity.this, SectionedRV.class);
                     Bundle extras = new Bundle();
                     extras.putString("Type", "getAudios");
@@ -99,7 +92,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.btn_files:
                 if (Permissions.hasStoragePermissions(this)) {
-                    Utility.allFiles=new ArrayList<>();
                     Intent intent = new Intent(MainActivity.this, SectionedRV.class);
                     Bundle extras = new Bundle();
                     extras.putString("Type", "getFiles");
@@ -111,7 +103,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_video:
                 if (Permissions.hasStoragePermissions(this)) {
-                    Utility.allFiles=new ArrayList<>();
                     Intent intent = new Intent(MainActivity.this, SectionedRV.class);
                     Bundle extras = new Bundle();
                     extras.putString("Type", "getVideos");
